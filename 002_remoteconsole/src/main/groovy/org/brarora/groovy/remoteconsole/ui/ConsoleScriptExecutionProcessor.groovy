@@ -15,15 +15,15 @@ class ConsoleScriptExecutionProcessor extends ScriptExecutionProcessorAdapter {
     }
 
     void processOutputLine(String outputLine) {
-        c.appendOutputLines(outputLine, c.outputStyle)
+        c.appendOutputLines(outputLine + '\n', c.outputStyle)
     }
 
     void processOutputErrorLine(String outputErrorLine) {
-        c.appendStacktrace(outputErrorLine)
+        c.appendStacktrace(outputErrorLine + '\n')
     }
 
     void processErrorLine(String errorLine) {
-        c.appendStacktrace(errorLine)
+        c.appendStacktrace(errorLine + '\n')
     }
 
     /**
@@ -35,6 +35,6 @@ class ConsoleScriptExecutionProcessor extends ScriptExecutionProcessorAdapter {
     }
 
     void processResultLine(String resultLine) {
-        c.appendOutput(resultLine, c.resultStyle)
+        c.appendOutput(resultLine + '\n', c.resultStyle)
     }
 }
