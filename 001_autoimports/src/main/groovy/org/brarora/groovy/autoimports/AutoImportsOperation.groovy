@@ -44,10 +44,10 @@ public class AutoImportsOperation extends SourceUnitOperation {
         }
 
         staticImports.each {
-            // The key is both member name and alias: key max imports max as max, unless the module
-            // already statically imports max.
+            // The key is the alias and the node holds the member name: max as biggest stays max as
+            // biggest, unless the module already statically imports something as biggest.
             if (!module.staticImports.containsKey(it.key) && loader.classIsAvailable(it.value.type.name)) {
-                module.addStaticImport(it.value.type, it.key, it.key)
+                module.addStaticImport(it.value.type, it.value.fieldName, it.key)
             }
         }
     }

@@ -12,15 +12,16 @@ class AutoImportsGroovyShellTest {
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.*
 import static java.lang.Math.max
+import static java.lang.Math.min as smallest
 println 'not run'
 '''
-    static final String SELECTED = '[new AtomicInteger(max(2, 5)).get(), new ConcurrentHashMap().size(), this.class.name]'
+    static final String SELECTED = '[new AtomicInteger(max(2, 5)).get(), smallest(7, 3), new ConcurrentHashMap().size(), this.class.name]'
 
     def shell = new AutoImportsGroovyShell()
 
     @Test
     void selectionRunsWithTheFullScriptsImportsAndPackageThenTheyAreCleared() {
-        assertEquals([5, 0, 'com.acme.Script1'], shell.runSelected(FULL, SELECTED, 'Script1.groovy', []))
+        assertEquals([5, 3, 0, 'com.acme.Script1'], shell.runSelected(FULL, SELECTED, 'Script1.groovy', []))
 
         assertThrows(MultipleCompilationErrorsException) {
             shell.runSelected('println 1', SELECTED, 'Script1.groovy', [])

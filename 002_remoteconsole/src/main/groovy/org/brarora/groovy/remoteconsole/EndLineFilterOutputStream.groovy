@@ -27,6 +27,7 @@ class EndLineFilterOutputStream extends FilterOutputStream {
                 super.write((int) (char) '\r')
             }
             super.write((int) (char) '\n')
+            previousChar = b
         }
         else {
             if (b != '\r') {

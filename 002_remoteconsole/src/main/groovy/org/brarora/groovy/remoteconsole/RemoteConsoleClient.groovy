@@ -196,7 +196,7 @@ class RemoteConsoleClient {
 
     static Object getScriptOptions(String scriptText) {
 
-        def firstLine = scriptText.trim().readLines()[0].trim()
+        def firstLine = (scriptText.trim().readLines()[0] ?: '').trim()
         // Whitespace is ignored only for detection; "// options : [a: 1]" leaves "[a: 1]", which
         // Eval.me turns into a map.
         if (firstLine.replaceAll("\\s", "").startsWith("//options:")) {
