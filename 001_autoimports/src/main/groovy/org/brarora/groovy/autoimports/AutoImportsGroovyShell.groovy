@@ -33,16 +33,15 @@ class AutoImportsGroovyShell extends GroovyShell {
         GroovyShell.metaClass.setAttribute this, 'loader', new AutoImportsGroovyClassLoader(parentLoader, config)
     }
 
-    def runSelected(final String fullScriptText, final String selectedText, final String fileName, final List list) throws CompilationFailedException {
+    def runSelected(final String fullScriptText, final String selectedText, final String fileName, final List args) throws CompilationFailedException {
         // The cast relies on the constructor having installed an AutoImportsGroovyClassLoader.
         def classLoader = (AutoImportsGroovyClassLoader) getClassLoader()
 
         try {
             try {
                 def fullSource = new GroovyCodeSource(fullScriptText, 'FullScript', '/groovy.shell')
-                def loader = new GroovyClassLoader()
 
-                def compilationUnit = new CompilationUnit(CompilerConfiguration.DEFAULT, fullSource.codeSource, loader)
+                def compilationUnit = new CompilationUnit(CompilerConfiguration.DEFAULT, fullSource.codeSource, new GroovyClassLoader())
                 def su = compilationUnit.addSource('FullScript', new ByteArrayInputStream(fullScriptText.getBytes('UTF-8')))
 
                 // Stopping at the conversion phase yields the AST with its import nodes, without
@@ -56,12 +55,12 @@ class AutoImportsGroovyShell extends GroovyShell {
                 classLoader.staticImports = su.AST.staticImports
                 classLoader.defaultPackage = su.AST.package
                 classLoader.targetFileName = fileName
-            } catch (final CompilationFailedException e2) {
+            } catch (final CompilationFailedException e) {
                 // let the selection run anyway, its compilation will report what is wrong
             }
 
             // The list's elements become the script's arguments.
-            return run(selectedText, fileName, list as String[])
+            return run(selectedText, fileName, args as String[])
 
         } finally {
             // Clearing here keeps one selection's imports from leaking into later runs;
