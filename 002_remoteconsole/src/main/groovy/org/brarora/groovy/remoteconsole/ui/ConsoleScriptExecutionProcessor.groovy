@@ -8,22 +8,22 @@ import groovy.ui.Console
 import org.brarora.groovy.remoteconsole.ScriptExecutionProcessorAdapter
 
 class ConsoleScriptExecutionProcessor extends ScriptExecutionProcessorAdapter {
-    def c
+    def console
 
-    ConsoleScriptExecutionProcessor(Console c) {
-        this.c = c
+    ConsoleScriptExecutionProcessor(Console console) {
+        this.console = console
     }
 
     void processOutputLine(String outputLine) {
-        c.appendOutputLines(outputLine + '\n', c.outputStyle)
+        console.appendOutputLines(outputLine + '\n', console.outputStyle)
     }
 
     void processOutputErrorLine(String outputErrorLine) {
-        c.appendStacktrace(outputErrorLine + '\n')
+        console.appendStacktrace(outputErrorLine + '\n')
     }
 
     void processErrorLine(String errorLine) {
-        c.appendStacktrace(errorLine + '\n')
+        console.appendStacktrace(errorLine + '\n')
     }
 
     /**
@@ -31,10 +31,10 @@ class ConsoleScriptExecutionProcessor extends ScriptExecutionProcessorAdapter {
      * follow it.
      */
     void startResult() {
-        c.appendOutputNl("Result: ", c.promptStyle)
+        console.appendOutputNl("Result: ", console.promptStyle)
     }
 
     void processResultLine(String resultLine) {
-        c.appendOutput(resultLine + '\n', c.resultStyle)
+        console.appendOutput(resultLine + '\n', console.resultStyle)
     }
 }
