@@ -10,7 +10,6 @@ class DefaultShellConfigurationFactory implements ShellConfigurationFactory {
     def bindings = [:]
 
     ShellConfiguration createShellConfiguration(Map<String, String> options) {
-        def binding
         if (!options.binding) {
             // With no binding name, each shell gets its own fresh, unshared binding.
             return new ShellConfiguration(null, new Binding())
@@ -18,7 +17,7 @@ class DefaultShellConfigurationFactory implements ShellConfigurationFactory {
         else if (!bindings[options.binding]) {
             // The first request for a name creates its binding, and later requests with that name
             // reuse it.
-            bindings[options.binding] = binding = new Binding()
+            bindings[options.binding] = new Binding()
 
         }
         return new ShellConfiguration(null, bindings[options.binding])
